@@ -1,7 +1,6 @@
 package com.cisco.scasbb.client.ui.policy_contribution;
 
 import com.cisco.scasbb.client.ui.console.ConsolePlugin;
-import com.cisco.scasbb.client.ui.engage.EngagePlugin;
 import com.cisco.scasbb.client.ui.netnav.site_xml.PasswordAction;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
@@ -63,7 +62,7 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
      * The logger is keyed to ApplyAction, not to this class, so its output appears under that
      * category.
      */
-    private static Category logcat = Category.getInstance(ApplyAction.class);
+    private static Category logcat = Category.getInstance("com.cisco.scasbb.client.ui.policy_contribution.ApplyAction");
 
     /**
      * Only logs the outcome; the result status itself is what the workbench reports to the user.
@@ -211,7 +210,7 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
             		// On SCE8000 the preference is read as minutes; a value of 5 gives 5*60*1000 =
             		// 300000 ms. The connection is reset so the new timeout applies.
             		if(sePlatformData.getPlatformType().equals("SCE8000")){
-            			int timeout = EngagePlugin.getDefault().getPluginPreferences().getInt("applyTimeout");
+            			int timeout = PolicyContribPlugin.getDefault().getPluginPreferences().getInt("applyTimeout");
             			((RpcSessionObjectImpl)session).setOperationTimeout(timeout*60*1000);
             			session.resetConnection();
             		}

@@ -6,8 +6,8 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.GuiUtils;
 import com.cisco.scasbb.client.ui.policy_contribution.dialogs.DeviceOnlineStatus;
+import com.cisco.scasbb.client.ui.policy_contribution.utilities.ActionUtilities;
 import com.cisco.scasbb.client.ui.policy_contribution.wizards.OSSoftwareInstallationWizard;
-import com.cisco.scasbb.upgrade.ActionUtilities;
 import com.pcube.apps.engage.management.Utilities;
 import com.pcube.apps.engage.policy.SeInvoker;
 import com.pcube.apps.engage.policy.SePlatformData;
@@ -97,14 +97,13 @@ public class OSSoftwareInstallationAction extends ActionDelegate implements IHan
 	    OSSoftwareInstallationWizard wizard = new OSSoftwareInstallationWizard(true);
 		WizardDialog dialog = new WizardDialog(GuiUtils.getWorkbenchShell(), wizard);
 		dialog.setPageSize(WIZARD_WIDTH, WIZARD_HEIGHT);
-		// The session stays open while the wizard is shown and is not logged out if the wizard is
+		// The session stays open while the wizard is shown, and is logged out if the wizard is
 		// canceled or no file is chosen.
-		if (dialog.open() != Window.OK)
+		String filePath = dialog.open() == Window.OK ? wizard.getFilePath() : null;
+		if (filePath == null || filePath.length() == 0) {
+			session.logout();
 			return;
-
-		String filePath = wizard.getFilePath();
-		if (filePath == null || filePath.length() == 0)  
-			return;
+		}
 
 		try {
 	

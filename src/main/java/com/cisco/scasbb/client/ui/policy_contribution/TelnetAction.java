@@ -1,11 +1,10 @@
 package com.cisco.scasbb.client.ui.policy_contribution;
 
 import com.cisco.scasbb.client.ui.console.ConsolePlugin;
-import com.cisco.scasbb.client.ui.engage.EngagePlugin;
-import com.cisco.scasbb.client.ui.engage.preferences.TelnetPref;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.GuiUtils;
 import com.cisco.scasbb.client.ui.policy_contribution.dialogs.DeviceOnlineStatus;
+import com.cisco.scasbb.client.ui.policy_contribution.preferences.TelnetPref;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +80,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 			return;
 		}
 		String command = "";
-		customTelnetClientExecutablePath = EngagePlugin.getDefault().getPluginPreferences().getString(TelnetPref.EXTERNAL_TELNET_CLIENT_PATH);
+		customTelnetClientExecutablePath = PolicyContribPlugin.getDefault().getPluginPreferences().getString(TelnetPref.EXTERNAL_TELNET_CLIENT_PATH);
 		for(int i= 0;i<validTelnetClient.size();i++)
 		{
 			// Matching is by substring of the whole path, case-insensitive, so

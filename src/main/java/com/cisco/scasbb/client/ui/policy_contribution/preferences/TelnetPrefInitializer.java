@@ -23,7 +23,7 @@ public class TelnetPrefInitializer extends AbstractPreferenceInitializer {
        //Get the preference store for plugin
        IPreferenceStore prefStore = PolicyContribPlugin.getDefault().getPreferenceStore();
        //Set the default value 
-       prefStore.setDefault(com.cisco.scasbb.client.ui.engage.preferences.TelnetPref.EXTERNAL_TELNET_CLIENT_PATH, DEFAULT_TELNET_CLIENT);
+       prefStore.setDefault(TelnetPref.EXTERNAL_TELNET_CLIENT_PATH, DEFAULT_TELNET_CLIENT);
        
    }
 }

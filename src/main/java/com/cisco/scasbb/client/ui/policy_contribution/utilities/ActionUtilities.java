@@ -7,6 +7,7 @@ import com.pcube.apps.common.util.FileUtils;
 import com.pcube.apps.engage.Connection;
 import com.pcube.apps.engage.management.Utilities;
 import com.pcube.apps.engage.policy.ConsolePreferences;
+import com.pcube.apps.engage.policy.SePlatformData;
 import com.pcube.management.api.FileAndStreamApiFactory;
 import com.pcube.management.api.FileAndStreamOperationsApi;
 import com.pcube.management.api.LoginApi;
@@ -17,6 +18,7 @@ import com.pcube.management.common.WrapperException;
 import com.pcube.management.framework.client.SessionObject;
 import com.pcube.management.framework.fsmanager.FileCopier;
 import com.pcube.management.framework.rpc.RpcSessionObjectImpl;
+import com.pcube.management.framework.upgrade.DevicePackageReader;
 import com.pcube.management.tools.ftpclient.net.ftp.FTPException;
 
 import java.io.File;
@@ -77,6 +79,52 @@ public final class ActionUtilities {
 
 	/** when testing if management is up, time to wait between each test */
 	private static final int MILLISEC_PERIODIC_MGMT_AGENT_STARTUP_DELAY = MILLISEC_1_SECOND * 10;
+
+	/**
+	 * Checks that a PQI package is made for the device's platform
+	 * 
+	 * @param pqiFile
+	 *            The PQI package
+	 * @param session
+	 *            The SessionObject to the device
+	 * @throws Exception
+	 *             when the package is made for another platform
+	 */
+	public static void checkPackageMatchesDevice(File pqiFile,
+			SessionObject session) throws Exception {
+		String packagePlatform = DevicePackageReader.createDevicePackageObject(
+				pqiFile).getPlatform();
+		String devicePlatform = SePlatformData
+				.getPlatformDataFromSessionObject(session);
+		if (!devicePlatform.equalsIgnoreCase(packagePlatform)) {
+			throw new RuntimeException("The PQI file is made for "
+					+ packagePlatform + " devices, and the device is a "
+					+ devicePlatform);
+		}
+	}
+
+	/**
+	 * Checks that a PQI package is made for the device's OS version
+	 * 
+	 * @param pqiFile
+	 *            The PQI package
+	 * @param session
+	 *            The SessionObject to the device
+	 * @throws Exception
+	 *             when the package is made for another OS version
+	 */
+	public static void checkPqiVersionMatchesScosVersion(File pqiFile,
+			SessionObject session) throws Exception {
+		String packageVersion = DevicePackageReader.createDevicePackageObject(
+				pqiFile).getOsVersion();
+		String deviceVersion = SePlatformData
+				.getScosVersionFromSessionObject(session);
+		if (!deviceVersion.equals(packageVersion)) {
+			throw new RuntimeException("The PQI file is made for OS version "
+					+ packageVersion + ", and the device runs version "
+					+ deviceVersion);
+		}
+	}
 
 	/**
 	 * Deletes a directory including all its content (recursively)

@@ -205,9 +205,9 @@ public class PqiInstaller {
 
 		// Both checks run before the upload, so a package for the wrong device or version is never
 		// copied over.
-		com.cisco.scasbb.upgrade.ActionUtilities.checkPackageMatchesDevice(pqiFile, session);
+		ActionUtilities.checkPackageMatchesDevice(pqiFile, session);
 
-		com.cisco.scasbb.upgrade.ActionUtilities.checkPqiVersionMatchesScosVersion(pqiFile, session);
+		ActionUtilities.checkPqiVersionMatchesScosVersion(pqiFile, session);
 
 		updateMonitor("Saving the PQI file ",1); 
 
