@@ -34,7 +34,7 @@ public class StandInDevice {
 	 */
 	public static StandInDevice find(String address) throws IOException {
 		File dir = new File(System.getProperty("sce.devices", "devices"), address);
-		if (address.length() == 0 || !new File(dir, "device.properties").isFile()) {
+		if (!new File(dir, "device.properties").isFile()) {
 			throw new ConnectException("Connection refused: " + address);
 		}
 		StandInDevice device = new StandInDevice(dir);
