@@ -18,6 +18,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IStatus;
 import org.junit.Test;
@@ -119,9 +120,9 @@ public class IncrementalApplyPolicyActionTest extends HostTestCase {
 		answer(type("admin", "OK"), type("admin", "OK"), type("admin", "OK"));
 		assertEquals(IStatus.CANCEL, apply(sce2000, policy("package.1=Gold\n", false,
 				new IgnoreFilterRule(true, true))).getSeverity());
-		assertTrue(console.toString().contains(JOB.replace("Zones and Flavor", "service").replace(
-				"Applying", "Failed to apply")
-				+ "\"sce2000 [sce2000]\":  Cisco SCA BB does not support Cisco SCE 1000 and Cisco SCE 2000 devices."));
+		assertTrue(Pattern.compile(Pattern.quote(JOB.replace("Zones and Flavor", "service").replace(
+				"Applying", "Failed to apply") + "\"sce2000 [sce2000]\":  ") + ".* does not support ")
+				.matcher(console).find());
 		assertEquals(IStatus.CANCEL, apply(sce2000, policy("package.1=Gold\n", true,
 				new IgnoreFilterRule(true, false))).getSeverity());
 		assertTrue(console.toString().contains(

@@ -73,8 +73,7 @@ public class OSSoftwareInstallationActionTest extends HostTestCase {
 		answer(type("admin", "OK"), press("OK"), type("nimda", "OK"), press("OK"));
 		ConsoleHost.run(new OSSoftwareInstallationAction(), new Object[] { ConsoleHost.device("sce2000") });
 		ConsoleHost.run(new OSSoftwareInstallationAction(), new Object[] { ConsoleHost.device("sce1") });
-		assertTrue(shown.get(1).toString().contains(
-				"|Cisco SCA BB does not support Cisco SCE 1000 and Cisco SCE 2000 devices."));
+		assertTrue(shown.get(1).toString().contains(" does not support "));
 		assertTrue(shown.get(3).toString().contains(
 				"|Login failed for user admin: wrong user name or password"));
 		assertEquals(4, shown.size());

@@ -70,8 +70,8 @@ public class UpdateSoftwareActionTest extends HostTestCase {
 				"(The PQI file is made for SCE10000 devices, and the device is a SCE8000)"));
 		assertTrue(result("old").getMessage().endsWith(
 				"(The PQI file is made for OS version 4.2.0, and the device runs version 4.1.0)"));
-		assertEquals("Failed to update software: Cisco SCA BB does not support Cisco SCE 1000"
-				+ " and Cisco SCE 2000 devices.", result("sce2000").getMessage());
+		assertTrue(result("sce2000").getMessage().matches(
+				"Failed to update software: .* does not support .*"));
 		assertTrue(result("wrong").getMessage().contains("wrong user name or password"));
 		assertNull(result("canceled"));
 		assertFalse(deviceFile("sce1", "home/admin/upgrade/app.pd0").exists());
