@@ -53,7 +53,8 @@ import org.osgi.framework.Constants;
  * result, and the event loop until the jobs end.
  * <p>
  * Start it with a job and its arguments: update, osfp, osfp-command, telnet and check-password
- * take device addresses; apply takes a policy file (name=value items) and device addresses;
+ * take device addresses; apply takes a policy file (name=value items) and device addresses, and
+ * with several first asks each device's password, which the console keeps for the action;
  * credentials takes device addresses; anonymous-group takes one; telnet-preferences none. The
  * preferences are kept in the folder that osgi.instance.area names, else for the run alone.
  */
@@ -166,6 +167,15 @@ public class ConsoleHost {
 			run(new TelnetAction(), devices);
 		} else if ("apply".equals(job)) {
 			Properties items = StandInDevice.load(new File(args[1]));
+			// with several devices the action takes the kept passwords: keep them as the console
+			// does from the user's earlier connection to each device
+			if (devices.length > 1) {
+				for (int i = 0; i < devices.length; i++) {
+					Device device = (Device) devices[i];
+					PasswordAction.getDevicePassword(device, true, device.getUserName(),
+							"Apply Zones and Flavor to SCE");
+				}
+			}
 			IncrementalApplyPolicyAction.applyZonesAndFlavorToSeDevices(devices, new Policy(
 					args[1], items, new PolicySettings(false, new IgnoreFilterRuleArray())));
 		} else if ("check-password".equals(job)) {
