@@ -148,8 +148,7 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
             SEDevice dev = (SEDevice) seList[i];
             String jobName = "Applying Zones and Flavor configuration at " +  ActionUtilities.getDeviceDisplayName(dev);
             String username = dev.getUserName();
-			// The "admin" fallback only prompts for the password; the job itself is given the
-			// device's own user name, which may still be null or empty.
+			// A device without a user name is reached as "admin", for the password and the job.
 			if (username== null || username.length() == 0){
 				username = "admin";
 			}            
@@ -158,7 +157,6 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
             // A null password means no password was obtained, so no job is scheduled for that
             // device.
             if (password != null) {
-                username = dev.getUserName();
                 performApplyZonesAndFlavorToSingleDevice(jobName, policy,  dev, username, password);
             }
         }
@@ -193,6 +191,7 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
 				final int MAX_STEPS = 8;
                 monitor.beginTask(getName(), MAX_STEPS);
                 Connection con = null;
+                SessionObject session = null;
                 String ip = dev.getAddress().getAddress();                
 				try {
                     if (monitor.isCanceled()) {
@@ -203,7 +202,7 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
                     ConsolePlugin.getDefault().writeInfoMessageToConsole(getName() + ": Connecting to element");
                     monitor.worked(1);
 
-					SessionObject session = ActionUtilities.getSessionObject("Incremental_policy_apply",ip, username, password, dev.getPRPCPort());
+					session = ActionUtilities.getSessionObject("Incremental_policy_apply",ip, username, password, dev.getPRPCPort());
 
 					SePlatformData sePlatformData = SePlatformData.createFromSessionObject(session);
             		sePlatformData.setUserName(username, ip);
@@ -318,10 +317,12 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
 
                     return new Status(Status.ERROR, "plugin-id", 0, msg, e);
                 } finally {
-                    // Logout runs on every exit path once a Connection exists; failures before
-                    // line 220 leave the session without a logout here.
+                    // Logout runs on every exit path once a session exists, through its
+                    // Connection when there is one.
                     if (con != null)
                         Engage.logout(con);
+                    else if (session != null)
+                        session.logout();
 
                     monitor.done();
                     Engage.removeNotificationListener(engageEventMonitor);
@@ -391,16 +392,12 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
         return null;
     }
 
-    /**
-     * Reports disabled and unhandled, so the command framework does not route execution to this
-     * handler.
-     */
     public boolean isEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isHandled() {
-        return false;
+        return true;
     }
 
     public void removeHandlerListener(IHandlerListener handlerListener) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
 import com.cisco.scasbb.client.ui.netnav.site_xml.PasswordAction;
+import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.pcube.apps.engage.policy.IgnoreFilterRule;
 import com.pcube.apps.engage.policy.IgnoreFilterRuleArray;
 import com.pcube.apps.engage.policy.Policy;
@@ -112,6 +113,13 @@ public class IncrementalApplyPolicyActionTest extends HostTestCase {
 		assertTrue(status.getMessage().endsWith("[k2]\": Login failed for user admin: wrong user name or password"));
 		assertNull(PasswordAction.getDevicePassword((Device) both[1], false, "admin", "Keep"));
 		assertEquals(2, shown.size());
+	}
+
+	@Test
+	public void logsInAsAdminWhenTheDeviceHasNoUserName() throws Exception {
+		answer(type("admin", "OK"));
+		assertTrue(apply(new Object[] { new SEDevice("sce1", "sce1", "", "14374") }, policy(
+				"package.1=Gold\n", false, new IgnoreFilterRule(true, true))).isOK());
 	}
 
 	@Test
