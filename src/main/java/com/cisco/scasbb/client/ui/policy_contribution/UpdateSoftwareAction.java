@@ -72,7 +72,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements
     @Override
     public void runWithEvent(IAction action, Event event) {
     	
-        // Assumes selectionChanged has left a structured selection; a null selection throws here.
+        // selectionChanged leaves a structured selection whenever the action is enabled.
         Iterator iterator = ((IStructuredSelection) this.selection).iterator();
         ArrayList list1 = new ArrayList();
 
@@ -112,8 +112,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             
             userName = device.getUserName();
             if (userName == null || userName.length() == 0) {
-                // Used only for the password prompt; the session below gets device.getUserName(),
-                // which may still be empty.
+                // Used for the password prompt and the session below.
                 userName = "admin"; //$NON-NLS-1$
             }
 
@@ -124,7 +123,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements
                 continue;
             }
 
-            final String user = device.getUserName();
+            final String user = userName;
            
             final String jobName = "Updating software at "
                 + ActionUtilities.getDeviceDisplayName(device);
@@ -181,8 +180,13 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             				// Falls back to an explicit admin password check when the session
             				// reports it is not authenticated.
             				if (!((RpcSessionObjectImpl) sessObj).isAuthenticated()) {
-            					ActionUtilities.validateAdminPasswordInSe(device, ip,
-            							password);
+            					try {
+            						ActionUtilities.validateAdminPasswordInSe(device, ip,
+            								password);
+            					} catch (Exception e) {
+            						sessObj.logout();
+            						throw e;
+            					}
             				}
 
             				status = updateSoftwareInDevice(getName(), monitor, ip,
@@ -329,6 +333,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements
     public void selectionChanged(IAction action, ISelection newSelection) {
         if (!(newSelection instanceof IStructuredSelection)) {
             this.selection = null;
+            action.setEnabled(false);
             return;
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.pcube.apps.engage.UpgradeApiUtils;
 import com.pcube.management.framework.rpc.StandInDevice;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.action.Action;
 import org.junit.Test;
 
 public class UpdateSoftwareActionTest extends HostTestCase {
@@ -92,6 +94,16 @@ public class UpdateSoftwareActionTest extends HostTestCase {
 	}
 
 	@Test
+	public void logsInAsAdminWhenTheDeviceHasNoUserName() throws Exception {
+		device("ok", "SE", "SCE10000", "4.2.0");
+		answer(finish(pqi("SCE10000", "4.2.0", "engine", false)), type("admin", "OK"));
+		ConsoleHost.run(new UpdateSoftwareAction(), new Object[] { new SEDevice("ok", "ok", "",
+				"14374") });
+		ConsoleHost.waitForJobs();
+		assertTrue(result("ok").isOK());
+	}
+
+	@Test
 	public void cancelInTheWizardStartsNothing() throws Exception {
 		answer(press("Cancel"));
 		ConsoleHost.run(new UpdateSoftwareAction(), new Object[] { ConsoleHost.device("sce1") });
@@ -103,11 +115,15 @@ public class UpdateSoftwareActionTest extends HostTestCase {
 	@Test
 	public void isEnabledForSEDevicesAlone() throws Exception {
 		Object sce = ConsoleHost.device("sce1");
-		assertTrue(ConsoleHost.run(new UpdateSoftwareAction() {
+		UpdateSoftwareAction update = new UpdateSoftwareAction() {
 			public void runWithEvent(org.eclipse.jface.action.IAction a,
 					org.eclipse.swt.widgets.Event e) {
 			}
-		}, new Object[] { sce, ConsoleHost.device("sce2") }).isEnabled());
+		};
+		Action action = ConsoleHost.run(update, new Object[] { sce, ConsoleHost.device("sce2") });
+		assertTrue(action.isEnabled());
+		update.selectionChanged(action, () -> false);
+		assertFalse(action.isEnabled());
 		for (Object[] selection : new Object[][] { {}, { sce, ConsoleHost.device("sm1") },
 				{ new Site(List.of(sce)) } }) {
 			assertFalse(ConsoleHost.run(new UpdateSoftwareAction(), selection).isEnabled());
