@@ -58,17 +58,23 @@ public class OSSoftwareInstallationAction extends ActionDelegate implements IHan
 	 *            an SWT event
 	 */
 	public void runWithEvent(IAction action, Event event) {
-		// Only the first collected device is used; an empty selection makes get(0) throw.
+		// Only the first collected device is used.
 		Iterator selectionIterator = ((IStructuredSelection) selection).iterator();
 		List sceList = getSelectedSceList(selectionIterator);
+		if (sceList.isEmpty()) {
+			displayError(ERROR_TITLE, "Cannot install - there are no SCE elements to install on", null);
+			return;
+		}
 		SEDevice device = (SEDevice) sceList.get(0);
 		// "admin" is only the default name offered in the dialog; the session is opened with the
-		// device's stored user name.
+		// device's stored user name, or "admin" when it has none.
 		String password = PasswordAction.getDevicePassword(device, true,"admin",
 				"Update OS Fingerprinting Signature ");
 		if (password == null) // the user canceled the password dialog
 			return;
 		String user=device.getUserName();
+		if (user == null || user.length() == 0)
+			user = "admin";
 
 		SessionObject session = null;
 		try {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.cisco.scasbb.client.ui.policy_contribution.dialogs.DeviceOnlineStatus;
 
@@ -45,6 +46,14 @@ public class OSSoftwareInstallationActionTest extends HostTestCase {
 		ConsoleHost.run(new OSSoftwareInstallationAction(), new Object[] { new Site(List.of(
 				ConsoleHost.device("sm1"), ConsoleHost.device("sce2"))) });
 		assertInstalled("sce2");
+	}
+
+	@Test
+	public void logsInAsAdminWhenTheDeviceHasNoUserName() throws Exception {
+		answer(type("admin", "OK"), finish(signatures.getPath()));
+		ConsoleHost.run(new OSSoftwareInstallationAction(), new Object[] { new SEDevice("sce1",
+				"sce1", null, "14374") });
+		assertInstalled("sce1");
 	}
 
 	@Test
