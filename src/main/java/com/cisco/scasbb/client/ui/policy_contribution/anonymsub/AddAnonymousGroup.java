@@ -146,11 +146,15 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 							ipAddress = tempIP[0];
 						}
 						if(tempIP.length > 1) {
-							// Byte.parseByte throws on non-numeric or out-of-range text such as
-							// "300"; verify() does not check the mask, so the exception escapes
-							// this handler.
-							ipMask = Byte.parseByte(tempIP[1]);
-							ipMaskv4 = Byte.parseByte(tempIP[1]);
+							// verify() does not check the mask: a non-numeric or out-of-range one,
+							// such as "300", keeps the dialog open with an error.
+							try {
+								ipMask = Byte.parseByte(tempIP[1]);
+								ipMaskv4 = Byte.parseByte(tempIP[1]);
+							} catch (NumberFormatException e) {
+								setErrorMessage("Enter the correct IP Range mask");
+								return;
+							}
 
 						}
 						templateIndex = templateIndexText.getText();

@@ -64,6 +64,8 @@ public class AddAnonymousGroupTest extends HostTestCase {
 				"10.1.0.0", "1", "yes", "Gx"));
 		assertEquals("Enter the Manager Name (SM/Gx/None) only", ok(shell, "gold", "10.1.0.0",
 				"1", "true", "sm"));
+		assertEquals("Enter the correct IP Range mask", ok(shell, "gold", "10.1.0.0/128", "1",
+				"true", "SM"));
 		assertFalse(dialog.status);
 
 		Text index = (Text) find(shell, Text.class).get(2);
