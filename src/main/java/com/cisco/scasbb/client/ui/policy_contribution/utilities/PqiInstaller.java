@@ -130,7 +130,7 @@ public class PqiInstaller {
 		}
 
 		// wait for the management to restart
-		if(sePlatformData.equalsIgnoreCase("SCE8000"))
+		if("SCE8000".equalsIgnoreCase(sePlatformData))
 		{
 			updateMonitor("Done installing PQI, waiting for management to restart",2); 
 			boolean managementUp = ActionUtilities.waitForManagementUp(host, username, password); 
@@ -194,6 +194,7 @@ public class PqiInstaller {
         try {
             sePlatformData = SePlatformData.getPlatformDataFromSessionObject(session);
         } catch (Exception e) {
+            // left null: the steps below then take the device as not an SCE8000
             logcat.info("Unable to Retrieve Platform Type"+e);
         }
 
@@ -238,7 +239,7 @@ public class PqiInstaller {
 		updateMonitor("Activating installation files",1); 
 
 		// activate package
-        if (sePlatformData.equalsIgnoreCase("SCE8000")) {
+        if ("SCE8000".equalsIgnoreCase(sePlatformData)) {
     		result = installApi.activateInstall(packageName, true);
 		} else {
     		result = installApi.activateInstall(packageName, false);
