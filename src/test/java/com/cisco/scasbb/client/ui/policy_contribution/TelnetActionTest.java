@@ -86,7 +86,9 @@ public class TelnetActionTest extends HostTestCase {
 		Shell shell = openPreferences();
 		assertTrue(((Button) find(shell, Button.class).get(0)).getSelection());
 		assertEquals("C:\\VanDyke\\SecureCRT.exe", path(shell).getText());
-		shell.close();
+		click(shell, "Use external Telnet client");
+		click(shell, "Cancel");
+		assertTrue(store.getBoolean(TelnetPref.IS_EXTERNAL_TELNET_CLIENT_ENABLED));
 	}
 
 	@Test

@@ -42,8 +42,7 @@ public class TelnetPref extends PreferencePage implements
 	private Composite main = null;
 	private Text telnetClientPathText = null;
 	/**
-	 * Only set when the checkbox is clicked; it starts false even when the stored setting is
-	 * enabled, so performOk skips the empty-path check until the user toggles.
+	 * Set when the checkbox is clicked; performOk reads the checkbox itself.
 	 */
 	private boolean isExternalTelnetClientEnabled = false;
 	
@@ -86,16 +85,12 @@ public class TelnetPref extends PreferencePage implements
 				isExternalTelnetClientEnabled = enableExternalTelnetClient.getSelection();
 				if(isExternalTelnetClientEnabled){
 					telnetClientPath.setEnabled(true, main);
-					// The enabled flag is written to the store immediately on click, not on Ok, so
-					// Cancel does not undo it.
-					getPreferenceStore().setValue(IS_EXTERNAL_TELNET_CLIENT_ENABLED, true);
 				}else{
 					setErrorMessage(null);
 					telnetClientPath.setEnabled(false, main);
 					// Unchecking clears the path field, and the next performOk then stores an
 					// empty path.
 					telnetClientPath.setStringValue("");
-					getPreferenceStore().setValue(IS_EXTERNAL_TELNET_CLIENT_ENABLED, false);
 				}
 			}
 			
@@ -126,14 +121,15 @@ public class TelnetPref extends PreferencePage implements
 		}
 	}	
 	/**
-	 * The path is saved before the check, so an empty path is stored even when this returns false.
+	 * Stores the checkbox and the path only when the check passes; Cancel stores neither.
 	 */
 	public boolean performOk(){
-		getPreferenceStore().setValue(EXTERNAL_TELNET_CLIENT_PATH, telnetClientPath.getStringValue());
-		if(isExternalTelnetClientEnabled && (telnetClientPathText.getText().length() == 0) ){
+		if(enableExternalTelnetClient.getSelection() && (telnetClientPathText.getText().length() == 0) ){
 				setErrorMessage("Please provide an valid Executable Path");
 				return false;
 			}
+		getPreferenceStore().setValue(IS_EXTERNAL_TELNET_CLIENT_ENABLED, enableExternalTelnetClient.getSelection());
+		getPreferenceStore().setValue(EXTERNAL_TELNET_CLIENT_PATH, telnetClientPath.getStringValue());
 		return true;
 	}
 	public void propertyChange(PropertyChangeEvent event) {
