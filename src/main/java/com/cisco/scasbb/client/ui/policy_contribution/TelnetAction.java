@@ -70,7 +70,11 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 		Iterator selectionIterator = ((IStructuredSelection) selection)
 				.iterator();
 		List deviceList = getSelectedDeviceList(selectionIterator);
-		// Only the first device is used; an empty selection makes this get throw.
+		// Only the first device is used.
+		if (deviceList.isEmpty()) {
+			displayError(ERROR_TITLE, "Cannot open telnet - there is no device selected", null);
+			return;
+		}
 		Device device = (Device) deviceList.get(0);
 		String deviceIp = ((Device) device).getAddress().getAddress();
 		// Rejects addresses holding shell characters, since the address is pasted into a cmd
@@ -81,6 +85,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 		}
 		String command = "";
 		customTelnetClientExecutablePath = PolicyContribPlugin.getDefault().getPluginPreferences().getString(TelnetPref.EXTERNAL_TELNET_CLIENT_PATH);
+		CustomeTelnetClientCommandLineArgs = "";
 		for(int i= 0;i<validTelnetClient.size();i++)
 		{
 			// Matching is by substring of the whole path, case-insensitive, so
@@ -88,8 +93,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 			if(containsIgnoreCase(customTelnetClientExecutablePath,validTelnetClient.get(i)))
 			{
 				// The property value is appended directly before the address, so it must end with
-				// any separator it needs. If no client name matches, this keeps the value from an
-				// earlier run, or null, which appends as "null".
+				// any separator it needs. If no client name matches, no arguments are put before it.
 				CustomeTelnetClientCommandLineArgs = messages.getProperty(validTelnetClient.get(i));
 				break;
 			}
@@ -147,11 +151,11 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 	}
 
 	public boolean isEnabled() {
-		return false;
+		return true;
 	}
 
 	public boolean isHandled() {
-		return false;
+		return true;
 	}
 
 	private ArrayList getSelectedDeviceList(Iterator devicesIter) {
