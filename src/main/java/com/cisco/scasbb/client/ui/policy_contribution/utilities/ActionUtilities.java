@@ -545,7 +545,8 @@ public final class ActionUtilities {
 				+ MILLISEC_TIMEOUT_MGMT_AGENT_STARTUP;
 		// While the management is not up and the timeout has not been exceeded
 		while ((managementUp == false)
-				&& (System.currentTimeMillis() < maxManagementTime)) {
+				&& (System.currentTimeMillis() < maxManagementTime)
+				&& !Thread.currentThread().isInterrupted()) {
 			try {
 				LoginApi loginApi = LoginApiFactory.createLoginApi();
 				SessionObject se = loginApi.loginRpc("mngwait",host, user, password, 10L);//inactivity limit;
@@ -587,7 +588,8 @@ public final class ActionUtilities {
 				+ MILLISEC_TIMEOUT_MGMT_AGENT_STARTUP;
 		// While the management is not up and the timeout has not been exceeded
 		while ( (managementUp == false)
-				&& (System.currentTimeMillis() < maxManagementTime)) 
+				&& (System.currentTimeMillis() < maxManagementTime)
+				&& !Thread.currentThread().isInterrupted()) 
 		{
 			try {
 				LoginApi loginApi = LoginApiFactory.createLoginApi();
@@ -609,8 +611,7 @@ public final class ActionUtilities {
 	}
 	
 	/**
-	 * An interrupt is logged and swallowed, and the interrupt flag is not restored, so callers
-	 * keep looping.
+	 * An interrupt is logged and the interrupt flag restored, so the wait loops stop.
 	 */
 	private static void delay(int millisecDuration) {
 		try {
@@ -618,6 +619,7 @@ public final class ActionUtilities {
 		} 
 		catch (InterruptedException ex) {
 			logcat.warn(ex, ex);
+			Thread.currentThread().interrupt();
 		}
 	}
 	
