@@ -47,14 +47,14 @@ public class UpdateSoftwareAction extends ActionDelegate implements
     /**
      * Wizard page size in pixels, width by height.
      */
-    private static final int INT_540 = 540;
+    private static final int WIZARD_WIDTH = 540;
 
-    private static final int INT_240 = 240;
+    private static final int WIZARD_HEIGHT = 240;
 
     /**
      * Total work units given to the progress monitor.
      */
-    private static final int INT_12 = 12;
+    private static final int TOTAL_WORK = 12;
 
     private static final int DEVICE_TYPE_SCE = 1;
 
@@ -74,40 +74,40 @@ public class UpdateSoftwareAction extends ActionDelegate implements
     	
         // selectionChanged leaves a structured selection whenever the action is enabled.
         Iterator iterator = ((IStructuredSelection) this.selection).iterator();
-        ArrayList list1 = new ArrayList();
+        ArrayList selectedElements = new ArrayList();
 
         // collect selected items
         while (iterator.hasNext()) {
             Object elem = iterator.next();
-            list1.add(elem);
+            selectedElements.add(elem);
         }
-        ChooseFileWizard wiz = new ChooseFileWizard("Application Software Installation",
+        ChooseFileWizard wizard = new ChooseFileWizard("Application Software Installation",
                 "pqi", "Application Software",
                 "Application software is distributed as PQI files. This wizard"
                         + " performs the installation of the PQI file on the "
                         + "selected device. Make sure you select the correct "
                         + "PQI file for this specific type of device.\r\n\r\n");
-        WizardDialog wiz2 = new WizardDialog(GuiUtils.getWorkbenchShell(), wiz);
-        wiz2.setPageSize(INT_540, INT_240);
-        int val1 = wiz2.open();
+        WizardDialog dialog = new WizardDialog(GuiUtils.getWorkbenchShell(), wizard);
+        dialog.setPageSize(WIZARD_WIDTH, WIZARD_HEIGHT);
+        int returnCode = dialog.open();
 
-        switch (val1) {
+        switch (returnCode) {
             case Dialog.OK:
                 break;
             default:
                 return;
         }
 
-        String filename = wiz.getFilePath();
+        String filename = wizard.getFilePath();
         if (filename == null) {
             return;
         }
-        int listSize = list1.size();
+        int listSize = selectedElements.size();
         String userName = null;
         // Each device gets its own password prompt and its own job; a cancelled prompt skips only
         // that device.
         for (int i = 0; i < listSize; i++) {
-            final Device device = (Device) list1.get(i);
+            final Device device = (Device) selectedElements.get(i);
             
             
             userName = device.getUserName();
@@ -128,12 +128,10 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             final String jobName = "Updating software at "
                 + ActionUtilities.getDeviceDisplayName(device);
             // The address text may carry a "/" suffix; only the part before it is used as the IP.
-            final String aux = device.getAddress().toString();
-            int pos = aux.indexOf("/");
-        	final String ip = pos == -1 ?  aux : aux.substring(0, pos);
+            final String address = device.getAddress().toString();
+            int pos = address.indexOf("/");
+        	final String ip = pos == -1 ?  address : address.substring(0, pos);
             
-            // Copied into a final local so the anonymous job can capture it.
-            final String fileN = filename;
             final Job job = new Job(jobName) {
 
             	private String getDeviceNameAndIp() {
@@ -150,9 +148,8 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             				return Status.CANCEL_STATUS;
             			}
 
-            			IStatus status = null;
             			monitor.beginTask("Updating software",
-            					UpdateSoftwareAction.INT_12);
+            					UpdateSoftwareAction.TOTAL_WORK);
             			monitor.subTask("Verify password");
             			ConsolePlugin.getDefault().writeInfoMessageToConsole(
             					getName() + ": " + "Verify password");
@@ -171,10 +168,9 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             					if (sessObj != null) {
             						sessObj.logout();
             					}
-            					ApplyException applyException = new ApplyException("Cisco SCA BB does not support "
+            					throw new ApplyException("Cisco SCA BB does not support "
             						+ "Cisco SCE 1000"
             						+ " and Cisco SCE 2000 devices.");
-            					throw applyException;
 
             				}
             				// Falls back to an explicit admin password check when the session
@@ -189,9 +185,8 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             					}
             				}
 
-            				status = updateSoftwareInDevice(getName(), monitor, ip,
-            						fileN, true, sessObj, user, password);
-            				return status;
+            				return updateSoftwareInDevice(getName(), monitor, ip,
+            						filename, true, sessObj, user, password);
 
             			}
 
@@ -207,12 +202,11 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             					+ device.getTypeAsString()
             					+ " element is not supported");
 
-    					status= new Status(IStatus.ERROR, "plugin-id", 0,
+    					return new Status(IStatus.ERROR, "plugin-id", 0,
     							"Failed to  update software - "
     									+ "Updating software for a "
     									+ device.getTypeAsString()
     									+ " element is not supported", null);
-    	            	return status;
 
             			
             		} catch (ApplyException e) {
@@ -225,10 +219,8 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             					getName() + ": " + "Failed to update software: "
             							+ e.getMessage());
 
-            			IStatus status= new Status(IStatus.ERROR, "plugin-id", 0,
+            			return new Status(IStatus.ERROR, "plugin-id", 0,
             					"Failed to update software: " + e.getMessage(), e);
-
-            			return status;
 
             		} catch (Exception e) {
 
@@ -240,10 +232,8 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             					getName() + ": " + "Failed to update software: "
             							+ e.getMessage());
 
-            			IStatus status= new Status(IStatus.ERROR, "plugin-id", 0,
+            			return new Status(IStatus.ERROR, "plugin-id", 0,
             					"Failed to update software: " + e.getMessage(), e);
-
-            			return status;
 
             		} finally {
             			// Ends the monitor on every return path, including the early cancel.
@@ -256,41 +246,38 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             			IProgressMonitor monitor, String ip, String fileN, boolean isSce,
             			SessionObject sessObj, String user,
             			String password) throws Exception {
-            		PqiInstaller pi = new PqiInstaller(jobName, monitor, ip, isSce,
+            		PqiInstaller installer = new PqiInstaller(jobName, monitor, ip, isSce,
             				sessObj, user, password);
-            		boolean ok = pi.init();
+            		boolean ok = installer.init();
 
             		if (!ok) {
             			// Cleanup runs here as well because the try/finally below is not yet
             			// entered.
-            			pi.cleanup();
+            			installer.cleanup();
 
             			System.err.println("Failed to update software : ");
             			ConsolePlugin.getDefault().writeInfoMessageToConsole(
             					jobName + ": "
             							+ "Failed to initiate software update: "
-            							+ pi.getErrorMessage());
+            							+ installer.getErrorMessage());
 
-            			IStatus status= new Status(IStatus.ERROR, "plugin-id", 0,
+            			return new Status(IStatus.ERROR, "plugin-id", 0,
             					"Failed to initiate software update: "
-            							+ pi.getErrorMessage(), null);
-            			return status;
+            							+ installer.getErrorMessage(), null);
             		}
 
             		try {
             			if (monitor.isCanceled()) {
             				return Status.CANCEL_STATUS;
             			}
-            			if (!pi.run(fileN)) {
+            			if (!installer.run(fileN)) {
             				System.err.println("Failed to update software : ");
         					
             				ConsolePlugin.getDefault().writeErrorMessageToConsole(
             						jobName + ": " + "Failed to update software: "
-            								+ pi.getErrorMessage());
-                   			IStatus status= new Status(IStatus.ERROR, "plugin-id", 0,
-                			"Failed to update software: " + pi.getErrorMessage(), null);
-
-                			return status;
+            								+ installer.getErrorMessage());
+                   			return new Status(IStatus.ERROR, "plugin-id", 0,
+                			"Failed to update software: " + installer.getErrorMessage(), null);
 
             			}
 
@@ -302,7 +289,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements
             			return Status.OK_STATUS;
             		} finally {
             			// Cleanup runs on success, failure, cancel or exception from run.
-            			pi.cleanup();
+            			installer.cleanup();
             		}
         		}
 
