@@ -37,7 +37,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 	private ISelection selection;
 	private Properties messages;
 	private String customTelnetClientExecutablePath = null;
-	private String CustomeTelnetClientCommandLineArgs = null;
+	private String customTelnetClientCommandLineArgs = null;
 	private ArrayList<String> validTelnetClient = new ArrayList<String>();
 
 	public TelnetAction() {
@@ -76,7 +76,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 			return;
 		}
 		Device device = (Device) deviceList.get(0);
-		String deviceIp = ((Device) device).getAddress().getAddress();
+		String deviceIp = device.getAddress().getAddress();
 		// Rejects addresses holding shell characters, since the address is pasted into a cmd
 		// command line below.
 		if (!isHostAddress(deviceIp)) {
@@ -85,7 +85,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 		}
 		String command = "";
 		customTelnetClientExecutablePath = PolicyContribPlugin.getDefault().getPluginPreferences().getString(TelnetPref.EXTERNAL_TELNET_CLIENT_PATH);
-		CustomeTelnetClientCommandLineArgs = "";
+		customTelnetClientCommandLineArgs = "";
 		for(int i= 0;i<validTelnetClient.size();i++)
 		{
 			// Matching is by substring of the whole path, case-insensitive, so
@@ -94,7 +94,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 			{
 				// The property value is appended directly before the address, so it must end with
 				// any separator it needs. If no client name matches, no arguments are put before it.
-				CustomeTelnetClientCommandLineArgs = messages.getProperty(validTelnetClient.get(i));
+				customTelnetClientCommandLineArgs = messages.getProperty(validTelnetClient.get(i));
 				break;
 			}
 		}
@@ -111,7 +111,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 			{
 				// The doubled quote opens an outer quote that cmd /C strips, so the quoted
 				// executable path survives with its spaces.
-				command = new StringBuilder("cmd /c %WINDIR%\\sysnative\\cmd.exe /C \"\"").append(customTelnetClientExecutablePath).append("\" ").append(CustomeTelnetClientCommandLineArgs).append(deviceIp).append("\"").toString();
+				command = new StringBuilder("cmd /c %WINDIR%\\sysnative\\cmd.exe /C \"\"").append(customTelnetClientExecutablePath).append("\" ").append(customTelnetClientCommandLineArgs).append(deviceIp).append("\"").toString();
 
 			}
 		} else {
@@ -122,7 +122,7 @@ public class TelnetAction extends ActionDelegate implements IHandler {
 			}
 			else
 			{
-				command = new StringBuilder("cmd /c cmd.exe /C \"\"").append(customTelnetClientExecutablePath).append("\" ").append(CustomeTelnetClientCommandLineArgs).append(deviceIp).append("\"").toString();
+				command = new StringBuilder("cmd /c cmd.exe /C \"\"").append(customTelnetClientExecutablePath).append("\" ").append(customTelnetClientCommandLineArgs).append(deviceIp).append("\"").toString();
 			}
 		}
 
