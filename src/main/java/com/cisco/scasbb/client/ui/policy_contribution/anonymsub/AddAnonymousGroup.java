@@ -36,21 +36,21 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 	private Composite composite = null;
 	private Button okbutton = null;
 	private Button cancelbutton = null;
-	private Label label = null;
+	private Label groupNameLabel = null;
 	private Text grpNameText = null;
-	private Label UserName = null;
+	private Label templateIndexLabel = null;
 	private Text templateIndexText = null;
-	private Label label1 = null;
-	private Label IP = null;
-	private Text IPText = null;
-	private Label mgrName = null;
+	private Label agingLabel = null;
+	private Label ipLabel = null;
+	private Text ipText = null;
+	private Label managerNameLabel = null;
 	private Text mgrText = null;
 	private Text separator = null;
 	private boolean newRecord = false;
 	private Display display = null;
-	private Label ExIP = null;
-	private Combo comboBox = null;
-	private Combo managerName = null;
+	private Label ipExampleLabel = null;
+	private Combo agingCombo = null;
+	private Combo managerNameCombo = null;
 	public String 				groupName		= "";
 	public String 				ipAddress		= "";
 	/**
@@ -90,42 +90,42 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 		composite = new Composite(parent, SWT.NONE);
 		composite.setSize(new Point(402, 225));
 		composite.setLayout(null);
-		label = new Label(composite, SWT.NONE);
-		label.setBounds(new Rectangle(20, 23, 85, 22));
-		label.setText("Group Name");
+		groupNameLabel = new Label(composite, SWT.NONE);
+		groupNameLabel.setBounds(new Rectangle(20, 23, 85, 22));
+		groupNameLabel.setText("Group Name");
 		grpNameText = new Text(composite, SWT.BORDER);
 		grpNameText.setTextLimit(44);
 		grpNameText.setBounds(new Rectangle(114, 18, 260, 20));
-		IP = new Label(composite, SWT.NONE);
-		IP.setBounds(new Rectangle(20, 52, 82, 22));
-		IP.setText("IP Range");
-		IPText = new Text(composite, SWT.BORDER);
-		IPText.setBounds(new Rectangle(114, 49, 260, 20));
-		ExIP = new Label(composite, SWT.NONE);
-		ExIP.setBounds(new Rectangle(114, 72, 182, 12));
-		ExIP.setText("Example: 10.10.10.10/32");
-		UserName = new Label(composite, SWT.NONE);
-		UserName.setBounds(new Rectangle(20, 98, 82, 22));
-		UserName.setText("Template Index");
+		ipLabel = new Label(composite, SWT.NONE);
+		ipLabel.setBounds(new Rectangle(20, 52, 82, 22));
+		ipLabel.setText("IP Range");
+		ipText = new Text(composite, SWT.BORDER);
+		ipText.setBounds(new Rectangle(114, 49, 260, 20));
+		ipExampleLabel = new Label(composite, SWT.NONE);
+		ipExampleLabel.setBounds(new Rectangle(114, 72, 182, 12));
+		ipExampleLabel.setText("Example: 10.10.10.10/32");
+		templateIndexLabel = new Label(composite, SWT.NONE);
+		templateIndexLabel.setBounds(new Rectangle(20, 98, 82, 22));
+		templateIndexLabel.setText("Template Index");
 		templateIndexText = new Text(composite, SWT.BORDER);
 		templateIndexText.setBounds(new Rectangle(114, 95, 260, 20));
-		label1 = new Label(composite, SWT.NONE);
-		label1.setBounds(new Rectangle(20, 124, 87, 20));
-		label1.setText("Aging");
-		comboBox = new Combo(composite, SWT.NONE);
-		comboBox.setBounds(new Rectangle(114, 122, 260, 20));
-		comboBox.add("True");
-		comboBox.add("False");
-		comboBox.setText("False");
-		mgrName = new Label(composite, SWT.NONE);
-		mgrName.setBounds(new Rectangle(20, 153, 87, 20));
-		mgrName.setText("Manager Name");
-		managerName = new Combo(composite,SWT.BORDER);
-		managerName.setBounds(new Rectangle(114, 150, 260, 20));
-		managerName.add("SM");
-		managerName.add("Gx");
-		managerName.add("None");
-		managerName.setText("None");
+		agingLabel = new Label(composite, SWT.NONE);
+		agingLabel.setBounds(new Rectangle(20, 124, 87, 20));
+		agingLabel.setText("Aging");
+		agingCombo = new Combo(composite, SWT.NONE);
+		agingCombo.setBounds(new Rectangle(114, 122, 260, 20));
+		agingCombo.add("True");
+		agingCombo.add("False");
+		agingCombo.setText("False");
+		managerNameLabel = new Label(composite, SWT.NONE);
+		managerNameLabel.setBounds(new Rectangle(20, 153, 87, 20));
+		managerNameLabel.setText("Manager Name");
+		managerNameCombo = new Combo(composite,SWT.BORDER);
+		managerNameCombo.setBounds(new Rectangle(114, 150, 260, 20));
+		managerNameCombo.add("SM");
+		managerNameCombo.add("Gx");
+		managerNameCombo.add("None");
+		managerNameCombo.setText("None");
 		okbutton = new Button(composite, SWT.NONE);
 		okbutton.setBounds(new Rectangle(170, 180, 100, 22));
 		okbutton.setText("Ok");		
@@ -140,17 +140,17 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 			public void handleEvent(Event event) {
 				if(okbutton.equals(event.widget)) {
 					if(verify()) {
-						String tempIP[] = IPText.getText().trim().split("/");
+						String ipRangeParts[] = ipText.getText().trim().split("/");
 						groupName = grpNameText.getText();
-						if(tempIP.length > 0) {
-							ipAddress = tempIP[0];
+						if(ipRangeParts.length > 0) {
+							ipAddress = ipRangeParts[0];
 						}
-						if(tempIP.length > 1) {
+						if(ipRangeParts.length > 1) {
 							// verify() does not check the mask: a non-numeric or out-of-range one,
 							// such as "300", keeps the dialog open with an error.
 							try {
-								ipMask = Byte.parseByte(tempIP[1]);
-								ipMaskv4 = Byte.parseByte(tempIP[1]);
+								ipMask = Byte.parseByte(ipRangeParts[1]);
+								ipMaskv4 = Byte.parseByte(ipRangeParts[1]);
 							} catch (NumberFormatException e) {
 								setErrorMessage("Enter the correct IP Range mask");
 								return;
@@ -158,8 +158,8 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 
 						}
 						templateIndex = templateIndexText.getText();
-						aging = comboBox.getText();
-						mgerName = managerName.getText();
+						aging = agingCombo.getText();
+						mgerName = managerNameCombo.getText();
 						status = true;
 						close();
 					}
@@ -174,14 +174,14 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 		okbutton.addListener(SWT.Selection, listener);
 		cancelbutton.addListener(SWT.Selection, listener);
 		// Template index accepts digits only, at most four of them
-		templateIndexText.addListener(25, new Listener() {
+		templateIndexText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event e) {
 				String string = e.text;
 				char[] chars = new char[string.length()];
 				string.getChars(0, chars.length, chars, 0);
-				// Once four characters are present, any further input except backspace (8) is
+				// Once four characters are present, any further input except backspace is
 				// refused.
-				if (templateIndexText.getText().length() > 3 && e.character != 8) e.doit = false;
+				if (templateIndexText.getText().length() > 3 && e.character != SWT.BS) e.doit = false;
 				for (int i = 0; i < chars.length; i++) {
 					if (!('0' <= chars[i] && chars[i] <= '9')) {
 						e.doit = false;
@@ -206,7 +206,7 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 				return false;
 			}
 			
-			if(IPText.getText().trim().length()==0){
+			if(ipText.getText().trim().length()==0){
 				setErrorMessage("Enter the IP Address");
 				return false;
 			}
@@ -230,13 +230,13 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 				   return false;
 			}
 
-			if(comboBox.getText().trim().length()==0){
+			if(agingCombo.getText().trim().length()==0){
 				setErrorMessage("Enter the Ageing value");
 				return false;
 			}
 			// The aging combo is editable, so free text is possible; only "true" or "false" in any
 			// case passes.
-			if(comboBox.getText().trim().equalsIgnoreCase("true") || comboBox.getText().trim().equalsIgnoreCase("false")){
+			if(agingCombo.getText().trim().equalsIgnoreCase("true") || agingCombo.getText().trim().equalsIgnoreCase("false")){
 				
 			} else {
 				setErrorMessage("Enter the correct Ageing value (True/false)");
@@ -244,16 +244,16 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 			}
 		
 			// Manager name must match exactly, case included, one of the three offered entries.
-			if(managerName.getText().trim().equals("SM") || managerName.getText().trim().equals("Gx") || 
-					managerName.getText().trim().equals("None")){
+			if(managerNameCombo.getText().trim().equals("SM") || managerNameCombo.getText().trim().equals("Gx") || 
+					managerNameCombo.getText().trim().equals("None")){
 				
 			}else{
 				setErrorMessage("Enter the Manager Name (SM/Gx/None) only");
 				return false;
 			}	
 			
-			if(managerName.getText().trim().equals("SM") || managerName.getText().trim().equals("Gx") || 
-					managerName.getText().trim().equals("None")){
+			if(managerNameCombo.getText().trim().equals("SM") || managerNameCombo.getText().trim().equals("Gx") || 
+					managerNameCombo.getText().trim().equals("None")){
 			}else{
 				setErrorMessage("Enter the Manager Name (SM/Gx/None) only");
 				return false;
