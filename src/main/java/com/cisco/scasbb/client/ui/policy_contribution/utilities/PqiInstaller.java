@@ -33,7 +33,7 @@ public class PqiInstaller {
 	 * Only a placeholder; runPqi replaces it with the upload path, and cleanup relies on that path
 	 * to delete the uploaded file.
 	 */
-	String PQI_FILE_IN = "my.pqi";
+	String pqiFileInDevice = "my.pqi";
 	String host;
 	String taskName;
 	String username;
@@ -44,7 +44,7 @@ public class PqiInstaller {
 
 	IProgressMonitor monitor = null;
 	boolean isSce;
-	String sePlatformData;
+	String platform;
 
 	public PqiInstaller(String taskName, IProgressMonitor monitor, String ip,
 			boolean isSce, SessionObject session, String username, String password) {
@@ -76,7 +76,7 @@ public class PqiInstaller {
 		if (isPqiInDevice)
 		{
 			updateMonitor("Deleting PQI file from element",1); 
-			ActionUtilities.deleteRemoteFile(PQI_FILE_IN, host, session);
+			ActionUtilities.deleteRemoteFile(pqiFileInDevice, host, session);
 		}
 		
 		updateMonitor("Disconnecting from element",1); 
@@ -130,7 +130,7 @@ public class PqiInstaller {
 		}
 
 		// wait for the management to restart
-		if("SCE8000".equalsIgnoreCase(sePlatformData))
+		if("SCE8000".equalsIgnoreCase(platform))
 		{
 			updateMonitor("Done installing PQI, waiting for management to restart",2); 
 			boolean managementUp = ActionUtilities.waitForManagementUp(host, username, password); 
@@ -192,7 +192,7 @@ public class PqiInstaller {
 		InstallExecutorMBeanProxy installApi = InstallExecutorMBeanProxy.createInstallExecutorProxy(session);
 
         try {
-            sePlatformData = SePlatformData.getPlatformDataFromSessionObject(session);
+            platform = SePlatformData.getPlatformDataFromSessionObject(session);
         } catch (Exception e) {
             // left null: the steps below then take the device as not an SCE8000
             logcat.info("Unable to Retrieve Platform Type"+e);
@@ -202,7 +202,7 @@ public class PqiInstaller {
 		String packageName  = getPackageName(pqiFile);
 		// The remote path follows the package name, for example "upgrade//app.pd0" when the name
 		// cannot be read.
-		PQI_FILE_IN = "upgrade//" + packageName+".pd0";
+		pqiFileInDevice = "upgrade//" + packageName+".pd0";
 
 		// Both checks run before the upload, so a package for the wrong device or version is never
 		// copied over.
@@ -213,7 +213,7 @@ public class PqiInstaller {
 		updateMonitor("Saving the PQI file ",1); 
 
 		// upload the PQI file to the device
-		ActionUtilities.uploadFileToDevice(session, pqiFile, PQI_FILE_IN, isSce);
+		ActionUtilities.uploadFileToDevice(session, pqiFile, pqiFileInDevice, isSce);
 		// Set only after the upload succeeded, so cleanup deletes only a file that is really on
 		// the device.
 		isPqiInDevice=true;
@@ -239,7 +239,7 @@ public class PqiInstaller {
 		updateMonitor("Activating installation files",1); 
 
 		// activate package
-        if ("SCE8000".equalsIgnoreCase(sePlatformData)) {
+        if ("SCE8000".equalsIgnoreCase(platform)) {
     		result = installApi.activateInstall(packageName, true);
 		} else {
     		result = installApi.activateInstall(packageName, false);
