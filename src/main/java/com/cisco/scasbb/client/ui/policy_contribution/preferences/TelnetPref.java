@@ -60,11 +60,11 @@ public class TelnetPref extends PreferencePage implements
 		addBooleanButton(composite);
 		
 		main = new Composite(composite, SWT.NONE);
-		GridLayout layout1 = new GridLayout();
-		layout1.marginWidth = 0;
-		layout1.marginHeight = 0;
+		GridLayout mainLayout = new GridLayout();
+		mainLayout.marginWidth = 0;
+		mainLayout.marginHeight = 0;
 		main.setFont(parent.getFont());
-		main.setLayout(layout1);
+		main.setLayout(mainLayout);
 		addFileFieldEditor(main);
 
 		
@@ -105,8 +105,8 @@ public class TelnetPref extends PreferencePage implements
 		// the key itself.
 		telnetClientPath = new FileFieldEditor(getPreferenceStore().getString(EXTERNAL_TELNET_CLIENT_PATH),
 				"Executable Telnet Client Path", false, FileFieldEditor.VALIDATE_ON_FOCUS_LOST,parent);
-		String []ExtArray = {"*.exe","*.*"};
-		telnetClientPath.setFileExtensions(ExtArray);
+		String []extensions = {"*.exe","*.*"};
+		telnetClientPath.setFileExtensions(extensions);
 		telnetClientPath.setEmptyStringAllowed(false);
 		telnetClientPathText = telnetClientPath.getTextControl(parent);
 		// Read-only so the path can only be set through the file browser.
