@@ -162,11 +162,11 @@ public final class ActionUtilities {
 	 * @return true if the deletion succeeded
 	 */
 	public static boolean deleteRemoteFile(String path, String ip,
-			SessionObject se) {
+			SessionObject session) {
 		boolean result = false; // failed
 		try {
 			FileAndStreamOperationsApi fileApi = FileAndStreamApiFactory
-					.createApi(se);
+					.createApi(session);
 
 			File f = (File) fileApi.getRemoteFile(path);
 			// The result is judged by exists() afterwards, not by the return value of delete(), so
@@ -215,7 +215,7 @@ public final class ActionUtilities {
 
 		// The CM listens on 14375, one above the default RPC port used by the other session
 		// helpers.
-		int deviceRpcPort = Integer.parseInt(CM_RPC_PORT_STR);
+		int deviceRpcPort = CM_RPC_PORT;
 
 		if (consolePreferences != null) {
 			deviceRpcPort = consolePreferences.getDeviceRpcPort(ip,
@@ -223,9 +223,8 @@ public final class ActionUtilities {
 		}
 
 		LoginApi loginApi = LoginApiFactory.createLoginApi();
-		SessionObject session = loginApi.loginRpc(sessionName, ip, deviceRpcPort,
+		return loginApi.loginRpc(sessionName, ip, deviceRpcPort,
 				userName, password, 10L);// inactivity limit
-		return session;
 	}
 
 	/**
@@ -249,11 +248,9 @@ public final class ActionUtilities {
 		}
 
 		LoginApi loginApi = LoginApiFactory.createLoginApi();
-		SessionObject session = loginApi.loginRpc(sessionName, ip, deviceRpcPort,
+		return loginApi.loginRpc(sessionName, ip, deviceRpcPort,
 				username, password, 10L);// inactivity
 		// limit
-
-		return session;
 	}
 
 	 /**
@@ -275,8 +272,7 @@ public final class ActionUtilities {
 		int devicePRPCPort = Integer.parseInt(prpcPort);	
 
 		LoginApi loginApi = LoginApiFactory.createLoginApi();
-		SessionObject session = loginApi.loginRpc(sessionName, ip, devicePRPCPort, username, password, 10L);//inactivity limit
-		return session;
+		return loginApi.loginRpc(sessionName, ip, devicePRPCPort, username, password, 10L);//inactivity limit
 	}
 
 	/**
@@ -402,7 +398,6 @@ public final class ActionUtilities {
 	 */
 	public static boolean validateAdminPasswordInCM(Device device, String ip,
 			String password) throws Exception {
-		boolean result = false; // failed
 		try {
 			Connection con = new Connection(null);
 			// The CM check signs in as "scmscm"; any failure marks that stored password invalid
@@ -423,8 +418,7 @@ public final class ActionUtilities {
 			throw new RuntimeException("Password validation failed: wrong password");
 
 		}
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**
@@ -501,7 +495,6 @@ public final class ActionUtilities {
 	 */
 	public static boolean validateAdminPasswordInSM(Device device, String ip,
 			String password) throws Exception {
-		boolean result = false; // failed
 		try {
 			Connection con = new Connection(null);
 			con.authenticate(ip, "name=RmiConnectorServer:EMS", "pcube",
@@ -520,8 +513,7 @@ public final class ActionUtilities {
 			PasswordAction.invalidateDevicePassword(device, "pcube", password);
 			throw new RuntimeException("Password validation failed: wrong password");
 		}
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**
@@ -549,14 +541,14 @@ public final class ActionUtilities {
 				&& !Thread.currentThread().isInterrupted()) {
 			try {
 				LoginApi loginApi = LoginApiFactory.createLoginApi();
-				SessionObject se = loginApi.loginRpc("mngwait",host, user, password, 10L);//inactivity limit;
+				SessionObject session = loginApi.loginRpc("mngwait",host, user, password, 10L);//inactivity limit;
 						
 				// A null session loops again straight away with no delay, so the loop retries
 				// without pausing until the deadline passes.
-				if (se == null) {
+				if (session == null) {
 					continue;
 				}
-				se.logout();
+				session.logout();
 				managementUp = true;
 			} catch (Exception e) {
 				// wait before the next attempt
@@ -593,12 +585,12 @@ public final class ActionUtilities {
 		{
 			try {
 				LoginApi loginApi = LoginApiFactory.createLoginApi();
-				SessionObject se = loginApi.loginRpc("mngwait",	host, prpcPort, user, password, 10L); //inactivity limit;
-				if (se == null) {
+				SessionObject session = loginApi.loginRpc("mngwait",	host, prpcPort, user, password, 10L); //inactivity limit;
+				if (session == null) {
 					continue;
 				}
 				
-				se.logout();
+				session.logout();
 				managementUp = true;
 
 			} catch (Exception e) {
