@@ -112,13 +112,13 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
             }
         }
         Policy policy = null;
-        ActivePolicyRetriever apc = new ActivePolicyRetriever();
-        if (!apc.hasActivePolicies()) {
+        ActivePolicyRetriever retriever = new ActivePolicyRetriever();
+        if (!retriever.hasActivePolicies()) {
             MessageDialog.openInformation(GuiUtils.getWorkbenchShell(), "Applying error",
                     "Cannot apply - there is no Policy open in the Service Configuration Editor");
             return;
         }
-        policy = apc.selectPolicy();
+        policy = retriever.selectPolicy();
         if (policy == null) {
             logcat.debug("Apply canceled");
            return;
@@ -127,8 +127,7 @@ public class IncrementalApplyPolicyAction extends ActionDelegate implements IHan
         applyZonesAndFlavorToSeDevices(seList.toArray(), policy); 
     }
     
-    protected static void applyZonesAndFlavorToSeDevices(Object[] seList, Policy p) {
-    	Policy policy = p;
+    protected static void applyZonesAndFlavorToSeDevices(Object[] seList, Policy policy) {
         if (policy == null) {
             MessageDialog.openInformation(GuiUtils.getWorkbenchShell(), "Applying error",
                     "Cannot apply - there is no Policy to apply");
